@@ -1,0 +1,8 @@
+package com.monitor.Warcraft2;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
