@@ -1653,7 +1653,7 @@ public void newGame() {
     	   // Create a request
     	   HttpClient httpClient = new DefaultHttpClient();
     	   HttpContext localContext = new BasicHttpContext();
-           HttpGet httpGet = new HttpGet("http://server.war2.ru/status/server.php");
+           HttpGet httpGet = new HttpGet(getSharedPreferences("warcraftConfiguration", Context.MODE_PRIVATE).getString("serverUrl", "http://server.war2.ru/status/server.php"));
 
            try {
    			   // execute the request to get the response

@@ -3,6 +3,7 @@ package com.monitor.Warcraft2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 /**
  * The start: Robolectric hosts Main and this class does a phone's part. It launches the app, gives
  * its window focus, lets the loads settle and writes what is on screen to target/screenshots.
- * Run it with: mvn -q test -Dtest=Launch
+ * Run it with: mvn -q test -Dtest=Launch -Dserver=URL, where URL is the status page to load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -34,6 +36,9 @@ public class Launch {
 	static final AtomicInteger running = new AtomicInteger();
 
 	static Main start() throws InterruptedException {
+		if (System.getProperty("server") != null)
+			RuntimeEnvironment.getApplication().getSharedPreferences("warcraftConfiguration", Context.MODE_PRIVATE)
+					.edit().putString("serverUrl", System.getProperty("server")).commit();
 		// The phone's media service knows the length of every sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
 		// AsyncTasks run on threads of their own, counted so that settle() knows when they end
