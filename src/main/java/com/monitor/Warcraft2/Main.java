@@ -1934,7 +1934,7 @@ public void newGame() {
     			   if (!found) {
     				   gameEnded = true;
     				   final String game = gamesAlreadyStarted.get(i);
-    				   gamesAlreadyStarted.remove(i);
+    				   gamesAlreadyStarted.remove(i--);
     				   AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
     				   dialogo.setTitle("ALERT, GAME HAS ENDED!");
     				   dialogo.setMessage(""+game);

@@ -2,8 +2,10 @@ package com.monitor.Warcraft2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StatusServer;
 
@@ -98,6 +101,47 @@ class Ui {
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
+	}
+
+	/** A row of the settings tab: 1 auto refresh, 2 friends, 3 games filters, 4 sounds, 5 text size. */
+	static ViewGroup fila(Main main, int row) {
+		return (ViewGroup) tab(main, R.drawable.tab3).getChildAt(row);
+	}
+
+	/** The context menu that a click, or a long click, on the view opens. */
+	static AlertDialog menu(View view, boolean longClick) {
+		if (longClick)
+			view.performLongClick();
+		else
+			view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks the menu's item of that title; fails if there is none. */
+	static void pick(AlertDialog menu, String item) {
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (menu.getListView().getAdapter().getItem(i).toString().equals(item)) {
+				shadowOf(menu).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Every text that the view and its children show. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView)
+			texts.add(text(view));
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
+	/** The row of the players (tab1) or games (tab2) list that shows at that position. */
+	static View listRow(Main main, int tab, int position) {
+		return ((ListView) tab(main, tab).getChildAt(2)).getChildAt(position);
 	}
 
 	/** The rows of the players or games list, as they show. */
