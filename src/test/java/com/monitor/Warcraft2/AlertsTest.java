@@ -75,7 +75,7 @@ public class AlertsTest {
 		reload(main);
 		assertEquals(Arrays.asList("** FRIEND ONLINE **", "Zed\n", "OK"), alerts());
 		ok();
-		Ui.press(fila(main, 2).getChildAt(1));
+		press(fila(main, 2).getChildAt(1));
 		reload(main);
 		assertTrue(alerts().isEmpty());
 	}
@@ -92,7 +92,7 @@ public class AlertsTest {
 		reload(main);
 		assertEquals(Arrays.asList("*** 1 GAME UP ***", "2v2 bgh\n", "OK"), alerts());
 		ok();
-		Ui.press(fila(main, 3).getChildAt(1));
+		press(fila(main, 3).getChildAt(1));
 		reload(main);
 		assertTrue(alerts().isEmpty());
 	}

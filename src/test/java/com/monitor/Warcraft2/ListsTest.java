@@ -1,8 +1,11 @@
 package com.monitor.Warcraft2;
 
 import static com.monitor.Warcraft2.Ui.fila;
+import static com.monitor.Warcraft2.Ui.listRow;
 import static com.monitor.Warcraft2.Ui.menu;
 import static com.monitor.Warcraft2.Ui.option;
+import static com.monitor.Warcraft2.Ui.pick;
+import static com.monitor.Warcraft2.Ui.press;
 import static com.monitor.Warcraft2.Ui.serve;
 import static com.monitor.Warcraft2.Ui.settings;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -61,8 +63,8 @@ public class ListsTest {
 		((EditText) shadowOf(add).getView()).setText("Fred");
 		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog context = menu(Ui.listRow(main, players ? R.drawable.tab1 : R.drawable.tab2, 0), false);
-		Ui.pick(context, players ? "Add Player to List" : "Add Game to List");
+		AlertDialog context = menu(listRow(main, players ? R.drawable.tab1 : R.drawable.tab2, 0), false);
+		pick(context, players ? "Add Player to List" : "Add Game to List");
 		String name = players ? "Ana" : "Ana bgh";
 		assertEquals(Arrays.asList("Fred", name), entries(main, players));
 		assertEquals(2, settings().getInt("total" + key + "s", 0));
@@ -77,8 +79,7 @@ public class ListsTest {
 
 		// Disable the second entry, then delete the first: the second moves down with its flag
 		View enabled = row(main, players, 2).getChildAt(1);
-		Ui.touch(enabled, MotionEvent.ACTION_DOWN, 1);
-		Ui.touch(enabled, MotionEvent.ACTION_UP, 1);
+		press(enabled);
 		assertFalse(settings().getBoolean(key + "Enabled2", true));
 		ViewGroup first = row(main, players, 1);
 		first.getChildAt(first.getChildCount() - 1).performClick();
@@ -96,7 +97,7 @@ public class ListsTest {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 		option(main, 2);
 		AlertDialog clear = menu(spinner(main, players), true);
-		Ui.pick(clear, players ? "Clear friends list?" : "Clear games list?");
+		pick(clear, players ? "Clear friends list?" : "Clear games list?");
 		assertEquals(0, settings().getInt("total" + key + "s", -1));
 		assertTrue(entries(main, players).isEmpty());
 	}

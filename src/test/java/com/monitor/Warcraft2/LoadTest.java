@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.time.Duration;
@@ -59,7 +60,7 @@ public class LoadTest {
 			serve("game 5sec a", "player Fred", "player P" + tab);
 			View refresh = tab(main, R.drawable.tab1 + Math.min(tab, 1)).getChildAt(4);
 			touch(refresh, MotionEvent.ACTION_DOWN, 1);
-			assertEquals(R.drawable.pressure, Ui.drawable(((android.widget.ImageView) refresh).getDrawable()));
+			assertEquals(R.drawable.pressure, Ui.drawable(((ImageView) refresh).getDrawable()));
 			touch(refresh, MotionEvent.ACTION_UP, 1);
 			Launch.settle();
 			assertEquals("P" + Math.min(tab, 1), rows(main, R.drawable.tab1).get(1));
