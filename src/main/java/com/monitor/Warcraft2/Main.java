@@ -1606,6 +1606,8 @@ public void newGame() {
        private GamesAdapter games;
        private ProgressDialog progressDialog;
        private boolean cancelled = false;
+       private boolean failed = false;
+       private ArrayList<String> times;
        
        protected void onPreExecute() {
 
@@ -1668,8 +1670,8 @@ public void newGame() {
                
         	   // The first part of the line holds the games and the second one the players
                
-        	   // timeList stores the time shown next to each game
-        	   timeList.clear();
+        	   // times stores the time shown next to each game. onPostExecute hands it to timeList.
+        	   times = new ArrayList<String>();
 
                line = reader.readLine();
                gamesString = line.split("War2BNE")[0];
@@ -1728,9 +1730,9 @@ public void newGame() {
             	   
             	   
             	   games.add(name);
-            	   // timeList is filled in step with games, so position i in timeList belongs to
+            	   // times is filled in step with games, so position i in times belongs to
             	   // game i in the adapter.
-            	   timeList.add(time);
+            	   times.add(time);
             	   
             	   index++;
             	   // The loop ends on the first entry that also contains "CCFFCC>". That entry is
@@ -1787,11 +1789,17 @@ public void newGame() {
                }
            } 
            catch (ClientProtocolException e) {
-	            // On a network error, the adapters keep whatever was parsed so far.
+	            // On a network error, or a page that is not the status page, onPostExecute keeps
+	            // the lists as they were.
+	            failed = true;
 	            e.printStackTrace();
            } 
            catch (IOException e) {
-	          
+	           failed = true;
+	           e.printStackTrace();
+           }
+           catch (RuntimeException e) {
+	           failed = true;
 	           e.printStackTrace();
            }
            
@@ -1802,8 +1810,9 @@ public void newGame() {
        
        protected void onPostExecute(Void result) {
            
-    	   // Results are applied only when the user has not pressed Back during the load.
-    	   if (!cancelled) {
+    	   // Results are applied only when the page was read and the user has not pressed Back
+    	   // during the load.
+    	   if (!cancelled && !failed) {
 
 	    	   // PLAYERS DISPLAYING ...
 	    	   tituloplayers.setText("Total: "+players.getCount());
@@ -1916,6 +1925,7 @@ public void newGame() {
 
     		   // GAMES DISPLAYING ...
     		   titulogames.setText("Total: "+games.getCount());
+    		   timeList = times;
     		   Main.this.games.setAdapter(games);
     		   boolean gameEnded = false;
     		   boolean found = false;
@@ -2054,10 +2064,24 @@ public void newGame() {
     		   loading = false;
                progressDialog.dismiss();
         
+    	   } else if (!cancelled) {
+    		   // No alert is raised. The lists keep their last results, or get " NO DATA " if
+    		   // they never had an adapter.
+    		   Toast.makeText(context, "NO DATA FROM SERVER!", Toast.LENGTH_LONG).show();
+    		   if (Main.this.players.getAdapter() == null) {
+    			   players.clear();
+    			   players.add(" NO DATA ");
+    			   Main.this.players.setAdapter(players);
+    			   games.clear();
+    			   games.add(" NO DATA ");
+    			   Main.this.games.setAdapter(games);
+    		   }
+    		   loading = false;
+    		   progressDialog.dismiss();
     	   }
-    	   // The timer restarts after every load, including one cancelled with Back, so the next
-    	   // refresh counts from the end of this load. refreshTime > 0 means a CountDown was
-    	   // already created at startup or on seek-bar release.
+    	   // The timer restarts after every load, including one cancelled with Back or failed, so
+    	   // the next refresh counts from the end of this load. refreshTime > 0 means a CountDown
+    	   // was already created at startup or on seek-bar release.
     	   if (refreshTime > 0) {
 	        autoRefresh.cancel();	    
 	        autoRefresh = new CountDown(refreshTime);

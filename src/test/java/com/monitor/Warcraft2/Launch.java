@@ -35,6 +35,9 @@ public class Launch {
 	/** Background loads still running. */
 	static final AtomicInteger running = new AtomicInteger();
 
+	/** What a load threw, which on a phone ends the app; settle() throws it. */
+	static volatile RuntimeException crash;
+
 	static Main start() throws InterruptedException {
 		if (System.getProperty("server") != null)
 			RuntimeEnvironment.getApplication().getSharedPreferences("warcraftConfiguration", Context.MODE_PRIVATE)
@@ -42,11 +45,14 @@ public class Launch {
 		// The phone's media service knows the length of every sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
 		// AsyncTasks run on threads of their own, counted so that settle() knows when they end
+		crash = null;
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			running.incrementAndGet();
 			new Thread(() -> {
 				try {
 					task.run();
+				} catch (RuntimeException e) {
+					crash = e;
 				} finally {
 					running.decrementAndGet();
 				}
@@ -65,6 +71,8 @@ public class Launch {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(done ? 0 : 20);
 		} while (!done);
+		if (crash != null)
+			throw crash;
 	}
 
 	@Test

@@ -1,9 +1,13 @@
 package com.monitor.Warcraft2;
 
+import static com.monitor.Warcraft2.Ui.listRow;
+import static com.monitor.Warcraft2.Ui.menu;
 import static com.monitor.Warcraft2.Ui.option;
+import static com.monitor.Warcraft2.Ui.pick;
 import static com.monitor.Warcraft2.Ui.press;
 import static com.monitor.Warcraft2.Ui.rows;
 import static com.monitor.Warcraft2.Ui.serve;
+import static com.monitor.Warcraft2.Ui.settings;
 import static com.monitor.Warcraft2.Ui.tab;
 import static com.monitor.Warcraft2.Ui.text;
 import static com.monitor.Warcraft2.Ui.touch;
@@ -21,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -93,6 +98,29 @@ public class LoadTest {
 		assertFalse(loading.isShowing());
 		assertEquals("Total: 1", title(main, R.drawable.tab1));
 		assertEquals("Total: 1", title(main, R.drawable.tab2));
+	}
+
+	@Test
+	public void failedLoadKeepsListsAndStartedGames() throws Exception {
+		serve("game 5sec a", "game 5sec b", "player Fred");
+		Main main = Launch.start();
+		option(main, 1);
+		pick(menu(listRow(main, R.drawable.tab2, 0), false), "Mark as started");
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		// No server answers, then the server answers with a page that is not the status page
+		for (String url : Arrays.asList("http://127.0.0.1:" + closed + "/",
+				settings().getString("serverUrl", "").replace("server.php", "none"))) {
+			settings().edit().putString("serverUrl", url).commit();
+			press(tab(main, R.drawable.tab1).getChildAt(4));
+			Launch.settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals("NO DATA FROM SERVER!", ShadowToast.getTextOfLatestToast());
+			assertEquals("Total: 2", title(main, R.drawable.tab2));
+			assertEquals(Arrays.asList("a (5 secs)", "b (5 secs)"), rows(main, R.drawable.tab2));
+		}
 	}
 
 	@Test
