@@ -739,6 +739,9 @@ public class Main extends Activity {
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
 
+					if (alertSound != null) {
+						alertSound.release();
+					}
 					alertSound = MediaPlayer.create(context,((SoundsAdapter) parent.getAdapter()).getItem(position).id());
 					editor.putInt("soundSelection", position);
         			editor.commit();
@@ -1208,6 +1211,7 @@ public class Main extends Activity {
     		for (int i=1; i<total; i++) {
     			remove(getItem(1));
     			editor.remove(header+Integer.toString(i));
+    			editor.remove(header+"Enabled"+Integer.toString(i));
     		}
             // "total"+header+"s" gives "totalPlayers" or "totalGames", the same keys the
             // constructor lists are read from.
@@ -1802,6 +1806,9 @@ public void newGame() {
 	           failed = true;
 	           e.printStackTrace();
            }
+           finally {
+	           httpClient.getConnectionManager().shutdown();
+           }
            
            return null;
 
@@ -2080,9 +2087,10 @@ public void newGame() {
     		   progressDialog.dismiss();
     	   }
     	   // The timer restarts after every load, including one cancelled with Back or failed, so
-    	   // the next refresh counts from the end of this load. refreshTime > 0 means a CountDown
-    	   // was already created at startup or on seek-bar release.
-    	   if (refreshTime > 0) {
+    	   // the next refresh counts from the end of this load, but not once the activity is
+    	   // finishing. refreshTime > 0 means a CountDown was already created at startup or on
+    	   // seek-bar release.
+    	   if (refreshTime > 0 && !isFinishing()) {
 	        autoRefresh.cancel();	    
 	        autoRefresh = new CountDown(refreshTime);
 	       }
@@ -2194,8 +2202,14 @@ public void newGame() {
 	        play.setOnClickListener(new OnClickListener() {
 	        	@Override
 		        public void onClick(View view) {
-	        		// Each tap creates its own player for a preview.
+	        		// Each tap creates its own player for a preview, released when it completes.
 	        		MediaPlayer mediaPlayer = MediaPlayer.create(context,getItem(position).id());
+	        		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	        			@Override
+	        			public void onCompletion(MediaPlayer player) {
+	        				player.release();
+	        			}
+	        		});
 	        		mediaPlayer.start();
 		        }
 	        });

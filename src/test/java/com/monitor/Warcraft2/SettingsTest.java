@@ -51,6 +51,10 @@ public class SettingsTest {
 		Main main = Launch.start();
 		Spinner sounds = (Spinner) fila(main, 4).getChildAt(0);
 		assertEquals(8, sounds.getSelectedItemPosition());
+		// The host tells the spinner's first selection twice, the second time while or after the
+		// first load ends; the next load plays the sound that the last one set
+		press(tab(main, R.drawable.tab1).getChildAt(4));
+		Launch.settle();
 		assertEquals(Arrays.asList(R.raw.human_rescue), playing(created));
 
 		ViewGroup row = (ViewGroup) sounds.getAdapter().getDropDownView(3, null, new LinearLayout(main));
