@@ -159,7 +159,7 @@ public class Main extends Activity {
 	        @SuppressWarnings("deprecation")
             final SoundPool sPool = new SoundPool(2,AudioManager.STREAM_MUSIC,0);
             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        	final float volume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        	final float volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         	final int click1 = sPool.load(this, R.raw.click1, 1);
         	final int click2 = sPool.load(this, R.raw.click2, 1);
         	
@@ -191,7 +191,7 @@ public class Main extends Activity {
             // Tab Layout
             padH = (int) (pantalla.getWidth()*0.95);
             // From here padw holds the height left below the logo, and padH holds the width.
-            padw = (int) (pantalla.getHeight()-padw);
+            padw = pantalla.getHeight()-padw;
     	    final RelativeLayout tabLayout = new RelativeLayout(context);
             tabLayout.setGravity(Gravity.CENTER);
             pantalla.addView(tabLayout,padH,padw);
@@ -1056,7 +1056,7 @@ public class Main extends Activity {
 	    			imageSize -= pad;
 	    			imageSize2 = (int) (parent.getWidth()*0.2);
 	    			params = new LinearLayout.LayoutParams((int) (parent.getWidth()*0.7),imageSize2);
-	    			textSize = computeTextSize("AAAAAAAAAAAAAAA",parent.getWidth()*1,(float) (imageSize2*0.5),getResources().getDisplayMetrics().density);
+	    			textSize = computeTextSize("AAAAAAAAAAAAAAA",parent.getWidth(),(float) (imageSize2*0.5),getResources().getDisplayMetrics().density);
 	    			computeSize = false;
     			}
     		}
@@ -1072,7 +1072,7 @@ public class Main extends Activity {
 	            addNew.setScaleType(ScaleType.FIT_XY);
 	            addNew.setAdjustViewBounds(true);
 	            addNew.setImageResource(R.drawable.add_new);
-	            rowLayout.addView(addNew, (int) (titleWidth), (int) (titleHeight));
+	            rowLayout.addView(addNew, titleWidth, titleHeight);
 	            if (isPlayer) {
 	            	row.setOnClickListener(new OnClickListener() {
 	            		@Override
@@ -1158,7 +1158,7 @@ public class Main extends Activity {
         		
         		borrar.setScaleType(ScaleType.FIT_XY);
 				borrar.setImageResource(R.drawable.delete);
-				rowLayout.addView(borrar, (int) (imageSize2), (int) (imageSize2));
+				rowLayout.addView(borrar, imageSize2, imageSize2);
 	            borrar.setOnClickListener(new OnClickListener() {
 		            	@Override
 		            	public void onClick(View view) {
@@ -1459,7 +1459,7 @@ public void newGame() {
         super.onCreateContextMenu(menu, v, menuInfo);
         // The spinners' ids, 1001 and 1002, are compared first. Any other view is a list row whose
         // id is its position.
-        if (v.getId() == ((View) myPlayersSpinner).getId()) {
+        if (v.getId() == myPlayersSpinner.getId()) {
         	if (seleccion==2) {
         		menu.setHeaderTitle("Delete");
         		MenuItem borrarTodo = menu.add("Clear friends list?");
@@ -1474,7 +1474,7 @@ public void newGame() {
         		// Cancel
         		menu.add("Cancel");
         	}
-        } else if (v.getId() == ((View) myGamesSpinner).getId()) {
+        } else if (v.getId() == myGamesSpinner.getId()) {
         	if (seleccion==2) {
         		menu.setHeaderTitle("Delete");
         		MenuItem borrarTodo = menu.add("Clear games list?");
@@ -1954,7 +1954,7 @@ public void newGame() {
     				   gamesAlreadyStarted.remove(i--);
     				   AlertDialog.Builder dialogo = new AlertDialog.Builder(context);
     				   dialogo.setTitle("ALERT, GAME HAS ENDED!");
-    				   dialogo.setMessage(""+game);
+    				   dialogo.setMessage(game);
     				   dialogo.setPositiveButton("OK", new DialogInterface.OnClickListener() {
     				   public void onClick(DialogInterface dialog, @SuppressWarnings("unused") int id) {
     					   dialog.cancel();
