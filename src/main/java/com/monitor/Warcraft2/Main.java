@@ -1648,7 +1648,7 @@ public void newGame() {
        }
 
        @Override
-       protected Void doInBackground(Void... arg0) {
+       protected Void doInBackground(Void... params) {
     	
     	   // Request the server status page
     	   players = new PlayersAdapter(context);
@@ -2245,16 +2245,16 @@ public void newGame() {
 
 	public class CountDown extends CountDownTimer {
 		 
-		 private int secs;
+		 private int millis;
 	
 		 /**
-		  * The argument holds milliseconds (refreshTime), despite its name. start() runs in the
-		  * constructor, so each new CountDown is already scheduled, and callers cancel the
-		  * previous one before replacing it.
+		  * The argument holds milliseconds (refreshTime). start() runs in the constructor, so
+		  * each new CountDown is already scheduled, and callers cancel the previous one before
+		  * replacing it.
 		  */
-		 public CountDown(int secs) {
-			 super(secs,1000);
-			 this.secs = secs;
+		 public CountDown(int millis) {
+			 super(millis,1000);
+			 this.millis = millis;
 			 start();
 		 }
 		 
@@ -2277,7 +2277,7 @@ public void newGame() {
 		 }
 
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 		}
 	 
 	}
