@@ -51,7 +51,7 @@ public class ListsTest {
 		return (ViewGroup) spinner.getAdapter().getDropDownView(position, null, spinner);
 	}
 
-	/** Jobs 8 and 10: the friends list and the games filter list, kept as Player1..N or Game1..N. */
+	/** The friends list and the games filter list, kept as Player1..N or Game1..N. */
 	static void editList(boolean players) throws Exception {
 		String key = players ? "Player" : "Game";
 		serve("game 5sec Ana bgh", "player Ana");

@@ -134,7 +134,7 @@ public class LoadTest {
 		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 5f);
 		int secs = (int) (bar.getProgress() * 0.6);
 		assertEquals(secs + " secs", text(label));
-		assertEquals(secs * 1000, Ui.settings().getInt("refreshTime", 0));
+		assertEquals(secs * 1000, settings().getInt("refreshTime", 0));
 		for (int load = 2; load <= 3; load++) {
 			serve("game 5sec a", "player Fred", "player P" + load);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(secs - 1));
